@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -13,14 +14,14 @@ import android.widget.Toast;
 import com.privatix.socialcard.R;
 import com.privatix.socialcard.SocialCardApp;
 import com.privatix.socialcard.address.SavedAddress;
-import com.privatix.socialcard.address.SavedLocation;
+import com.privatix.socialcard.address.StoredLocation;
 import com.privatix.socialcard.model.Place;
 
 public class FeedbackActivity extends Activity implements RadioGroup.OnCheckedChangeListener {
 
     Place service;
     SavedAddress currentAddress;
-    SavedLocation locationStore;
+    StoredLocation locationStore;
     RadioGroup feedbackTypeGroup;
     EditText commentField;
     TextView feedbackTypeLabel;
@@ -100,9 +101,9 @@ public class FeedbackActivity extends Activity implements RadioGroup.OnCheckedCh
             throw new IllegalStateException("No service in intent extras");
         }
 
-        locationStore = SavedLocation.load(this, SavedAddress.isManual(this));
+        locationStore = StoredLocation.load(this, SavedAddress.isManual(this));
 
-        ((TextView) findViewById(R.id.app_name_label)).setTypeface(SocialCardApp.a());
+        ((TextView) findViewById(R.id.app_name_label)).setTypeface(SocialCardApp.getTypeface());
 
         feedbackTypeGroup = (RadioGroup) findViewById(R.id.feedback_type);
         feedbackTypeGroup.setOnCheckedChangeListener(this);
@@ -115,6 +116,12 @@ public class FeedbackActivity extends Activity implements RadioGroup.OnCheckedCh
         // Both title fields point at the same view, so hiding or showing titleViewSecond affects
         // titleView.
         titleViewSecond = findViewById(R.id.title);
+    }
+
+    // Hides the soft keyboard that the comment field brought up.
+    void hideInputTextLayout() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(commentField.getWindowToken(), 0);
     }
 
     public void onSubmitClick(View v) {

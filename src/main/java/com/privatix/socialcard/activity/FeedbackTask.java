@@ -3,7 +3,7 @@ package com.privatix.socialcard.activity;
 import android.widget.Toast;
 
 import com.privatix.socialcard.R;
-import com.privatix.socialcard.call.util.StreamUtils;
+import com.privatix.socialcard.net.http.StreamUtils;
 import com.privatix.socialcard.ui.LoadingDialog;
 import com.privatix.socialcard.model.GeoLocation;
 import com.privatix.socialcard.model.ServiceRequest;
@@ -47,7 +47,7 @@ final class FeedbackTask extends ApiTask {
 		request.setPlatform("android");
 		request.setServiceId(activity.service.getId());
 
-		final HttpPost httpPost = new HttpPost(StreamUtils.getResourceString(activity, R.string.report_url_postfix));
+		final HttpPost httpPost = new HttpPost(StreamUtils.buildUrl(activity, R.string.report_url_postfix));
 		try {
 			final StringEntity entity = new StringEntity(request.toJson().toString(), HTTP.UTF_8);
 			httpPost.setEntity(entity);
@@ -82,7 +82,7 @@ final class FeedbackTask extends ApiTask {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] params) {
+	protected final BaseResponse doInBackground(Void... params) {
 		return sendFeedback();
 	}
 

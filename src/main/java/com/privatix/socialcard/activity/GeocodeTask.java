@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.privatix.socialcard.address.GeoLocation;
+import com.privatix.socialcard.address.StoredLocation;
 import com.privatix.socialcard.address.SavedAddress;
 import com.privatix.socialcard.ui.LoadingDialog;
 
@@ -75,7 +75,7 @@ final class GeocodeTask extends AsyncTask {
 				//сохраним установленный адрес пользователя
 				SavedAddress.setManual(activity, true);
 				address.save(activity, true);
-				GeoLocation location = new GeoLocation();
+				StoredLocation location = new StoredLocation();
 				// The coordinates of the first match are stored, so that result is the one used.
 				location.setLatitude(((android.location.Address) addresses.get(0)).getLatitude());
 				location.setLongitude(((android.location.Address) addresses.get(0)).getLongitude());

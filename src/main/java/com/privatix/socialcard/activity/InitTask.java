@@ -8,9 +8,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.privatix.socialcard.R;
-import com.privatix.socialcard.address.GeoLocation;
+import com.privatix.socialcard.address.StoredLocation;
 import com.privatix.socialcard.address.SavedAddress;
-import com.privatix.socialcard.call.util.StreamUtils;
+import com.privatix.socialcard.net.http.StreamUtils;
 import com.privatix.socialcard.ui.LoadingDialog;
 import com.privatix.socialcard.model.CardGroup;
 import com.privatix.socialcard.model.response.BaseResponse;
@@ -32,11 +32,11 @@ final class InitTask extends ApiTask {
 	/** Адрес запроса */
 	private final SavedAddress address;
 	/** Местоположение пользователя */
-	private final GeoLocation location;
+	private final StoredLocation location;
 	/** Диалоговое окно ожидания загрузки информации с сервера */
 	private final LoadingDialog loadingDialog;
 
-	public InitTask(MainActivity mainActivity, GeoLocation location, SavedAddress address) {
+	public InitTask(MainActivity mainActivity, StoredLocation location, SavedAddress address) {
 		super(mainActivity);
 
 		this.activity = mainActivity;
@@ -46,9 +46,9 @@ final class InitTask extends ApiTask {
 	}
 
 	private DataResponse sendInitRequest() {
-		final HttpPost httpPost = new HttpPost(StreamUtils.getResourceString(activity, R.string.init_url_postfix));
+		final HttpPost httpPost = new HttpPost(StreamUtils.buildUrl(activity, R.string.init_url_postfix));
 
-		final GeoLocation location = this.location;
+		final StoredLocation location = this.location;
 		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
 		final LocationRequest request = new LocationRequest(new com.privatix.socialcard.model.GeoLocation(latitude, longitude), this.address);
@@ -62,7 +62,7 @@ final class InitTask extends ApiTask {
 			throw new RuntimeException(e);
 		}
 
-		return executeRequest(httpPost, DataResponse.class);
+		return (DataResponse) executeRequest(httpPost, DataResponse.class);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ final class InitTask extends ApiTask {
 	@Override
 	public final void onSuccess(BaseResponse response) {
 		final DataResponse dataResponse = (DataResponse) response;
-		activity.sections = dataResponse.getData().getCardGroups();
+		activity.sections = dataResponse.getData().getSections();
 		if (activity.sections != null && activity.sections.size() > 0) {
 
 			final LayoutInflater inflater = activity.getLayoutInflater();
@@ -101,7 +101,7 @@ final class InitTask extends ApiTask {
 			}
 
 			//обновим информацию по местоположениям пользователя
-			activity.zoomToServices();
+			MainActivity.showServicesOnMap(activity);
 		}
 
 		// The list is shown and the dialog closed even when no sections come back.
@@ -112,7 +112,7 @@ final class InitTask extends ApiTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] params) {
+	protected final BaseResponse doInBackground(Void... params) {
 		return sendInitRequest();
 	}
 

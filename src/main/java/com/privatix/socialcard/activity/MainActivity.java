@@ -32,13 +32,13 @@ import com.privatix.socialcard.address.AddressChangeListener;
 import com.privatix.socialcard.address.AddressOverlay;
 import com.privatix.socialcard.address.LocationProvider;
 import com.privatix.socialcard.address.SavedAddress;
-import com.privatix.socialcard.address.SavedLocation;
+import com.privatix.socialcard.address.StoredLocation;
 import com.privatix.socialcard.address.ServiceOverlay;
-import com.privatix.socialcard.call.CallLogger;
-import com.privatix.socialcard.call.CallTag;
-import com.privatix.socialcard.call.ServiceClickListener;
-import com.privatix.socialcard.item.MapItem;
-import com.privatix.socialcard.item.ServiceItem;
+import com.privatix.socialcard.net.CallLogger;
+import com.privatix.socialcard.net.CallTag;
+import com.privatix.socialcard.net.ServiceClickListener;
+import com.privatix.socialcard.widget.MapItem;
+import com.privatix.socialcard.widget.ServiceItem;
 import com.privatix.socialcard.model.Card;
 import com.privatix.socialcard.model.CardGroup;
 import com.privatix.socialcard.model.ContactRecord;
@@ -130,7 +130,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
         return true;
     }
 
-    private void showListView() {
+    void showListView() {
         errorContainer.setVisibility(View.GONE);
         serviceList.setVisibility(View.VISIBLE);
     }
@@ -167,7 +167,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     // Rebuilds the map overlays: the own position first, then the services of all sections
     static void showServicesOnMap(MainActivity activity) {
         activity.overlays.clear();
-        SavedLocation savedLocation = SavedLocation.load(activity, true);
+        StoredLocation savedLocation = StoredLocation.load(activity, true);
         // The placed-address marker is used only in manual mode with a stored location; otherwise
         // the device-position overlay is used.
         if (SavedAddress.isManual(activity) && savedLocation != null) {
@@ -186,14 +186,14 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
 
         activity.serviceOverlay = new ServiceOverlay(activity, activity.mapView,
                 activity.getResources().getDrawable(R.drawable.map_pin), true, services);
-        activity.serviceOverlay.setCurrentAddress(activity.currentAddress);
+        activity.serviceOverlay.setSelected(activity.currentAddress);
         activity.overlays.add(activity.serviceOverlay);
         activity.mapView.invalidate();
         activity.zoomToServices();
     }
 
     @Override
-    public final void onLocating() {
+    public final void onNoLocation() {
         showErrorState(R.string.locating_address_error);
     }
 
@@ -239,17 +239,17 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     }
 
     @Override
-    public final void onServiceClick(long cardId, Place service, ContactRecord card) {
+    public final void onCallEnded(long cardId, Place service, ContactRecord card) {
         new PhoneCallTask(MainActivity.this, service.getId(), card.getPhone(), cardId).execute();
     }
 
     @Override
-    public final void onAddressChanged(SavedAddress newAddress) {
+    public final void onLocationFound(SavedAddress newAddress) {
         // Device-reported addresses are ignored in manual mode, and an unchanged address is
         // ignored too.
         if (!SavedAddress.isManual(MainActivity.this)) {
             if ((currentAddress != null && !currentAddress.equals(newAddress)) || currentAddress == null) {
-                SavedLocation currentLocation = SavedLocation.load(this.getApplicationContext(), false);
+                StoredLocation currentLocation = StoredLocation.load(this.getApplicationContext(), false);
                 // Only the first address after start-up triggers a load; later changes just show a
                 // notice and update the label.
                 if (currentLocation != null && currentAddress == null) {
@@ -297,10 +297,10 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     public void onCallButtonClick(View target) {
         CallTag tag = (CallTag) target.getTag();
         if (tag != null) {
-            CallLogger logger = new CallLogger(MainActivity.this, MainActivity.this, tag.service, tag.contact);
+            CallLogger logger = new CallLogger(MainActivity.this, MainActivity.this, tag.service, tag.address);
             logger.log();
 
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.contact.getPhone()));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.address.getPhone()));
             startActivity(intent);
         }
     }
@@ -390,10 +390,10 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
 
         locationProvider = new LocationProvider(MainActivity.this.getApplicationContext(), MainActivity.this);
 
-        ((TextView) findViewById(R.id.app_name_label)).setTypeface(SocialCardApp.a());
+        ((TextView) findViewById(R.id.app_name_label)).setTypeface(SocialCardApp.getTypeface());
 
         SavedAddress savedAddress = SavedAddress.load(getApplicationContext(), SavedAddress.isManual(this));
-        SavedLocation savedLocation = SavedLocation.load(getApplicationContext(), SavedAddress.isManual(this));
+        StoredLocation savedLocation = StoredLocation.load(getApplicationContext(), SavedAddress.isManual(this));
 
         // Without both a stored address and a location, the screen falls back to automatic mode
         // and shows a spinning locating indicator until an address arrives.
@@ -481,7 +481,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 if (currentAddress != null) {
-                    SavedLocation currentLocation = SavedLocation.load(getApplicationContext(), SavedAddress.isManual(this));
+                    StoredLocation currentLocation = StoredLocation.load(getApplicationContext(), SavedAddress.isManual(this));
 
                     // The second null check on currentAddress repeats the outer one, so only the
                     // location is really tested here.
@@ -529,7 +529,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
                 if (((Overlay) overlays.get(0)) instanceof MyLocationOverlay) {
                     location = myLocationOverlay.getMyLocation();
                 } else {
-                    location = ((AddressOverlay) overlays.get(0)).getLocation();
+                    location = ((AddressOverlay) overlays.get(0)).getPoint();
                 }
 
                 if (location != null) {
@@ -600,7 +600,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     public void onShowHiddenClick(View showButton) {
         ServiceViewHolder tag = (ServiceViewHolder) ((View) showButton.getParent()).getTag();
         int pos = serviceList.getPositionForView(showButton);
-        ServiceItem tagItem = tag.swipeItem;
+        ServiceItem tagItem = tag.hiddenView;
 
         if (tagItem.getSwipeListener() != null) {
             tagItem.getSwipeListener().a(tagItem.getSwipeView(), de.viktorreiser.toolbox.widget.d.CLICK, 0, pos);

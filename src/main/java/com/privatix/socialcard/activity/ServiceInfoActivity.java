@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.privatix.socialcard.R;
 import com.privatix.socialcard.SocialCardApp;
 import com.privatix.socialcard.address.SavedAddress;
-import com.privatix.socialcard.call.CallLogger;
-import com.privatix.socialcard.call.CallTag;
-import com.privatix.socialcard.call.ServiceClickListener;
+import com.privatix.socialcard.net.CallLogger;
+import com.privatix.socialcard.net.CallTag;
+import com.privatix.socialcard.net.ServiceClickListener;
 import com.privatix.socialcard.model.ContactRecord;
 import com.privatix.socialcard.model.Place;
 import com.privatix.socialcard.model.WeekSchedule;
@@ -63,7 +63,7 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 			final LinkedHashMap<String, List<WorkTime>> workWeeks = new LinkedHashMap<String, List<WorkTime>>();
 
 			final WeekSchedule weekSchedule = new WeekSchedule(service.getWorkTimes());
-			for (WorkTime workTime : weekSchedule) {
+			for (WorkTime workTime : (Iterable<WorkTime>) weekSchedule) {
 				// Days are grouped by period text; LinkedHashMap keeps the order in which each
 				// period first appears in the WeekSchedule iteration, so sections are shown in
 				// that order.
@@ -85,7 +85,7 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 		}
 		
 		if (service.getRecords() != null && service.getRecords().size() > 0) {
-			for (ContactRecord record : service.getRecords()) {
+			for (ContactRecord record : (List<ContactRecord>) service.getRecords()) {
 				final ViewGroup container = recordsView;
 				
 				final View root = getLayoutInflater().inflate(R.layout.record_call, null);
@@ -144,7 +144,7 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 
 
 	@Override
-	public final void onRecordSelected(long callId, Place service, ContactRecord record) {
+	public final void onCallEnded(long callId, Place service, ContactRecord record) {
 		// notify open record
 		new PhoneCallTask(this, service.getId(), record.getPhone(), callId)
 				.execute();
@@ -157,10 +157,10 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 	public void onCallClick(View v) {
 		final CallTag tag = (CallTag) v.getTag();
 		if (tag != null) {
-			final CallLogger callLogger = new CallLogger(this, this, tag.place, tag.record);
+			final CallLogger callLogger = new CallLogger(this, this, tag.service, tag.address);
 			callLogger.log();
 
-			final Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.record.getPhone()));
+			final Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.address.getPhone()));
 			startActivity(call);
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.privatix.socialcard.R;
 import com.privatix.socialcard.SocialCardApp;
 import com.privatix.socialcard.address.AddressOverlay;
-import com.privatix.socialcard.address.GeoLocation;
+import com.privatix.socialcard.address.StoredLocation;
 import com.privatix.socialcard.address.SavedAddress;
 import com.privatix.socialcard.address.ServiceOverlay;
 import com.privatix.socialcard.model.Place;
@@ -123,7 +123,7 @@ public class ServiceMapActivity extends MapActivity {
 		//если указали свой адрес в ручную, то установим этот адрес
 		//в противном случае включим определение местоположения пользователя
 		if (SavedAddress.isManual(this)) {
-			GeoLocation routeLocation = GeoLocation.load(this, true);
+			StoredLocation routeLocation = StoredLocation.load(this, true);
 			routeOverlay = new AddressOverlay(this, routeLocation);
 			overlays.add(routeOverlay);
 		} else {

@@ -28,7 +28,7 @@ public final class CallLogger extends PhoneStateListener {
 		this.address = address;
 	}
 
-	public final void startListening() {
+	public final void log() {
 		telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 

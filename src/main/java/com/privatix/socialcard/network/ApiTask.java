@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.privatix.socialcard.R;
 import com.privatix.socialcard.model.response.BaseResponse;
-import com.privatix.socialcard.util.http.HttpClientProvider;
-import com.privatix.socialcard.util.http.StreamUtils;
+import com.privatix.socialcard.net.http.HttpClientProvider;
+import com.privatix.socialcard.net.http.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, BaseResponse> {
 
         final boolean isGzipRequest = context.getResources().getBoolean(R.bool.gzip);
         HttpEntity httpEntity = null;
-        final HttpClient httpClient = HttpClientProvider.getClient();
+        final HttpClient httpClient = HttpClientProvider.getHttpClient();
         try {
             if (isGzipRequest) {
                 // With gzip enabled the body is always unwrapped as gzip, so the server must

@@ -6,8 +6,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.privatix.socialcard.R;
-import com.privatix.socialcard.util.http.HttpClientProvider;
-import com.privatix.socialcard.util.http.StreamUtils;
+import com.privatix.socialcard.net.http.HttpClientProvider;
+import com.privatix.socialcard.net.http.StreamUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public final class PhoneCallTask extends AsyncTask<Void, Void, Void> {
         // URL-encoded; serviceId and the device id are appended as they are, so the id must
         // already be query-safe.
         final StringBuilder stringBuilder = new StringBuilder(
-                StreamUtils.readResource(this.context, R.string.add_phone_call_url_postfix));
+                StreamUtils.buildUrl(this.context, R.string.add_phone_call_url_postfix));
         stringBuilder.append("?");
         stringBuilder.append("serviceId").append("=").append(serviceId);
         stringBuilder.append("&").append("duration").append("=").append(duration);
@@ -57,7 +57,7 @@ public final class PhoneCallTask extends AsyncTask<Void, Void, Void> {
 
         HttpGet httpGet = new HttpGet(stringBuilder.toString());
 
-        HttpClient httpClient = HttpClientProvider.getClient();
+        HttpClient httpClient = HttpClientProvider.getHttpClient();
         try {
             httpClient.execute(httpGet);
         } catch (IOException e) {

@@ -10,7 +10,7 @@ public final class ResponseStatus implements Serializable {
     private int status;
     private String message;
 
-    public final int getStatus() {
+    public final int getCode() {
         return status;
     }
 

@@ -1,0 +1,25 @@
+/* Stand-in for the Google Maps add-on: one pin of an ItemizedOverlay. */
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+public class OverlayItem {
+    private final GeoPoint point;
+    private final String title;
+    private final String snippet;
+    Drawable marker;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
+    public void setMarker(Drawable marker) {
+        this.marker = marker;
+    }
+}
