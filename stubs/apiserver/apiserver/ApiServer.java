@@ -139,8 +139,9 @@ public final class ApiServer {
             }
             sections.put(new JSONObject().put("id", section.getLong("id")).put("cards", cards));
         }
+        // The app reads "data" with every answer of this path, so "nothing near" sends it empty.
         if (found == 0) {
-            return status(404, "Рядом с этим адресом социальных служб нет");
+            return status(404, "Рядом с этим адресом социальных служб нет").put("data", new JSONObject().put("sections", new JSONArray()));
         }
         return status(200, null).put("data", new JSONObject().put("sections", sections));
     }

@@ -2,6 +2,7 @@
 package com.google.android.maps;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -72,8 +73,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         float y = mapView.toY(point);
         for (int i = items.size() - 1; i >= 0; i--) {
             Item item = items.get(i);
-            if (markerOf(item).getBounds().contains(Math.round(x - mapView.toX(item.getPoint())),
-                    Math.round(y - mapView.toY(item.getPoint())))) {
+            Rect bounds = markerOf(item).getBounds();
+            float dx = x - mapView.toX(item.getPoint());
+            float dy = y - mapView.toY(item.getPoint());
+            if (bounds.left <= dx && dx <= bounds.right && bounds.top <= dy && dy <= bounds.bottom) {
                 return onTap(i);
             }
         }
