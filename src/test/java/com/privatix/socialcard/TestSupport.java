@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privatix.socialcard.activity.MainActivity;
 import com.privatix.socialcard.address.SavedAddress;
 import com.privatix.socialcard.address.StoredLocation;
 
 import apiserver.ApiServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -81,6 +85,18 @@ public final class TestSupport {
 
     public static boolean loaded(View root) {
         return ((ViewGroup) root.findViewById(R.id.section_switch)).getChildCount() > 0;
+    }
+
+    /** MainActivity with its services loaded from a stored Tverskaya address, then turned to landscape. */
+    public static MainActivity landscapeAfterLoading() throws InterruptedException {
+        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> loaded(activity.getWindow().getDecorView()));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static ListView list(View root) {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -110,13 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void landscapeShowsTheMapAndLocateMeCentresOnTheOwnPosition() throws Exception {
-        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
-
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        MainActivity activity = TestSupport.landscapeAfterLoading();
         assertEquals(View.GONE, activity.findViewById(R.id.portrait_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.landscape_layout).getVisibility());
         assertEquals(12, ((ServiceOverlay) activity.overlays.get(1)).size());

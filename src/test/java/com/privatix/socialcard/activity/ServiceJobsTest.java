@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -37,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -155,14 +152,7 @@ public class ServiceJobsTest {
 
     @Test
     public void tappingAPinOfTheMainMapOpensItsInfoScreen() throws Exception {
-        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
+        MainActivity activity = TestSupport.landscapeAfterLoading();
         ServiceOverlay pins = (ServiceOverlay) activity.overlays.get(1);
         assertTrue(pins.onTap(pins.getItem(3).getPoint(), activity.mapView));
         Intent intent = shadowOf(activity).getNextStartedActivity();
