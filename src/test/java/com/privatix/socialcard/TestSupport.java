@@ -87,12 +87,21 @@ public final class TestSupport {
         return ((ViewGroup) root.findViewById(R.id.section_switch)).getChildCount() > 0;
     }
 
+    /** MainActivity started on a stored address, once its services or an error screen show. */
+    public static ActivityController<MainActivity> startedAt(boolean manual, String line, String locality, double lat, double lon)
+            throws InterruptedException {
+        save(manual, line, locality, lat, lon);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(() -> loaded(root) || root.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
     /** MainActivity with its services loaded from a stored Tverskaya address, then turned to landscape. */
     public static MainActivity landscapeAfterLoading() throws InterruptedException {
-        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startedAt(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
         MainActivity activity = controller.get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
+        assertTrue(loaded(activity.getWindow().getDecorView()));
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,9 +66,8 @@ public class AddressJobsTest {
 
     @Test
     public void setsTheAddressByHand() throws Exception {
-        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
+        MainActivity activity = TestSupport.startedAt(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094).get();
+        assertTrue(loaded(activity.getWindow().getDecorView()));
         typeAddress(activity, "петровка 19");
         waitFor(activity::isFinishing);
 
@@ -88,9 +87,8 @@ public class AddressJobsTest {
 
     @Test
     public void manualAddressErrorsAndBack() throws Exception {
-        save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
+        MainActivity activity = TestSupport.startedAt(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094).get();
+        assertTrue(loaded(activity.getWindow().getDecorView()));
 
         typeAddress(activity, "   ");
         assertEquals(activity.getString(R.string.edit_address_empty_error), ShadowToast.getTextOfLatestToast());

@@ -42,11 +42,7 @@ public class MainActivityTest {
     }
 
     private static MainActivity loadedAt(String line, String locality, double lat, double lon) throws Exception {
-        save(false, line, locality, lat, lon);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> loaded(root) || root.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
-        return activity;
+        return TestSupport.startedAt(false, line, locality, lat, lon).get();
     }
 
     @Test

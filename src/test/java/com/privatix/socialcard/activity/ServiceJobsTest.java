@@ -2,7 +2,6 @@ package com.privatix.socialcard.activity;
 
 import static com.privatix.socialcard.TestSupport.list;
 import static com.privatix.socialcard.TestSupport.loaded;
-import static com.privatix.socialcard.TestSupport.save;
 import static com.privatix.socialcard.TestSupport.text;
 import static com.privatix.socialcard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,13 +47,10 @@ public class ServiceJobsTest {
     }
 
     private static MainActivity mainAt(boolean manual) throws Exception {
-        if (manual) {
-            save(true, "Москва, улица Петровка, 19", "Москва", 55.7659, 37.6158);
-        } else {
-            save(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> loaded(activity.getWindow().getDecorView()));
+        MainActivity activity = manual
+                ? TestSupport.startedAt(true, "Москва, улица Петровка, 19", "Москва", 55.7659, 37.6158).get()
+                : TestSupport.startedAt(false, "Москва, Тверская улица, 13", "Москва", 55.7612, 37.6094).get();
+        assertTrue(loaded(activity.getWindow().getDecorView()));
         return activity;
     }
 
