@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +89,13 @@ public class ServiceJobsTest {
         assertEquals("круглосуточно", text(row, R.id.work_time_text));
         Drawable day = ((ImageView) row.findViewById(R.id.work_time_img)).getDrawable();
         assertTrue(shadowOf(day).getCreatedFromResId() != 0);
+        // The info button lies clear of the row's "more" button, which stays on top.
+        View more = row.getChildAt(row.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.findViewById(R.id.info_btn).getRight() <= more.getLeft());
 
         // A second click hides the panel again.
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        more.performClick();
         assertTrue(!row.findViewById(R.id.info_btn).isShown());
     }
 
