@@ -8,11 +8,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.privatix.socialcard.R;
+import com.privatix.socialcard.TestSupport;
 import com.privatix.socialcard.activity.MainActivity;
 
 import apiserver.ApiServer;
@@ -44,13 +42,8 @@ public class StartApp {
         ApiServer.start(activity.getString(R.string.host));
         print(activity, "locating");
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "55.7612")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lon", "37.6094")));
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.fix(activity, Double.parseDouble(System.getProperty("lat", "55.7612")),
+                Double.parseDouble(System.getProperty("lon", "37.6094")), System.currentTimeMillis());
         // The geocoder and the API requests run on background threads; their results come back
         // through the main looper.
         for (int i = 0; i < 150 && !loaded(activity); i++) {
@@ -75,7 +68,7 @@ public class StartApp {
     /** Services listed, or an error screen other than the locating one. */
     private static boolean loaded(MainActivity activity) {
         String text = ((TextView) activity.findViewById(R.id.error_text)).getText().toString();
-        return ((ViewGroup) activity.findViewById(R.id.section_switch)).getChildCount() > 0
+        return TestSupport.loaded(activity.getWindow().getDecorView())
                 || activity.findViewById(R.id.error_container).getVisibility() == View.VISIBLE
                 && !text.equals(activity.getString(R.string.locating_message));
     }

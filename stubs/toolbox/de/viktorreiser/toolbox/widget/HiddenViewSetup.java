@@ -1,7 +1,7 @@
 /*
  * Stand-in for the swipe list widget library: the setup of a row's hidden panel. The option
- * calls f(), g(), d() and e() tune swiping by finger, which this stand-in does not do, so they
- * only take the call.
+ * calls a(direction), f(), g(), d() and e() tune swiping by finger, which this stand-in does not
+ * do, so they only take the call.
  */
 package de.viktorreiser.toolbox.widget;
 
@@ -9,7 +9,6 @@ import android.view.View;
 
 public class HiddenViewSetup {
     protected final View hiddenView;
-    protected b direction = b.RIGHT;
     protected View swipeView;
     protected SwipeListener swipeListener;
 
@@ -18,7 +17,6 @@ public class HiddenViewSetup {
     }
 
     public void a(b direction) {
-        this.direction = direction;
     }
 
     public void d() {

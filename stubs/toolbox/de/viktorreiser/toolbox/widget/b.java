@@ -2,5 +2,5 @@
 package de.viktorreiser.toolbox.widget;
 
 public enum b {
-    LEFT, RIGHT
+    RIGHT
 }
