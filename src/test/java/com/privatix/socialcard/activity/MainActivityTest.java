@@ -115,6 +115,8 @@ public class MainActivityTest {
         assertEquals(55750000, centre.getLatitudeE6());
         assertEquals(37600000, centre.getLongitudeE6());
         assertEquals(5000, activity.mapView.getLatitudeSpan());
+        // The fix is geocoded in the background too: its answer lands here, not in the next test.
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.current_address).contains("Арбат"));
     }
 
     @Test
