@@ -75,11 +75,11 @@ public class FeedbackActivity extends Activity implements RadioGroup.OnCheckedCh
         super.onConfigurationChanged(newConfig);
         // Hides the header views while the keyboard is out, leaving room for the form; any other
         // keyboard state changes nothing.
-        if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
+        if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
             topPanelLabel.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
             titleViewSecond.setVisibility(View.GONE);
-        } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
+        } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
             topPanelLabel.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             titleViewSecond.setVisibility(View.VISIBLE);

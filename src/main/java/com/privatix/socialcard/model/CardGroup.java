@@ -32,9 +32,9 @@ public final class CardGroup implements Serializable {
 
     public static int getIconResId(long id){
         Integer r = (Integer)iconResIds.get(id);
-        // Unknown ids return the literal 1, not a drawable resource id.
+        // Unknown ids return 0, the null resource id: an ImageView given it shows no icon.
         if(r == null)
-            return 1;
+            return 0;
 
         return r;
     }

@@ -62,8 +62,8 @@ public abstract class ApiTask extends AsyncTask<Void, Void, BaseResponse> {
             }
             final HttpResponse response = httpClient.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
+            httpEntity = response.getEntity();
             if (response.getStatusLine().getStatusCode() == 200) {
-                httpEntity = response.getEntity();
                 InputStream inputStream = null;
                 try {
                     if (isGzipRequest) {

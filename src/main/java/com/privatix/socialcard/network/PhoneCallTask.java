@@ -13,12 +13,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Fire-and-forget report of a call: one GET, the response ignored, and network failures only
- * logged.
+ * Fire-and-forget report of a call: one GET, the response body read off and dropped so the shared
+ * client gets its connection back, and network failures only logged.
  */
 public final class PhoneCallTask extends AsyncTask<Void, Void, Void> {
 
@@ -59,7 +60,10 @@ public final class PhoneCallTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient httpClient = HttpClientProvider.getHttpClient();
         try {
-            httpClient.execute(httpGet);
+            HttpEntity entity = httpClient.execute(httpGet).getEntity();
+            if (entity != null) {
+                entity.consumeContent();
+            }
         } catch (IOException e) {
             Log.e(this.getClass().getName(), e.toString(), e);
         }

@@ -103,11 +103,11 @@ public class FeedbackActivityTest {
     public void theKeyboardHidesAndShowsTheHeader() throws Exception {
         ActivityController<FeedbackActivity> controller = feedbackAbout("s05");
         Configuration config = new Configuration(controller.get().getResources().getConfiguration());
-        config.keyboardHidden = Configuration.KEYBOARDHIDDEN_YES;
+        config.keyboardHidden = Configuration.KEYBOARDHIDDEN_NO;
         controller.configurationChange(config);
         assertEquals(View.GONE, controller.get().findViewById(R.id.top_panel_label).getVisibility());
         assertEquals(View.GONE, controller.get().findViewById(R.id.title).getVisibility());
-        config.keyboardHidden = Configuration.KEYBOARDHIDDEN_NO;
+        config.keyboardHidden = Configuration.KEYBOARDHIDDEN_YES;
         controller.configurationChange(config);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.top_panel_label).getVisibility());
     }

@@ -72,11 +72,11 @@ public class ServiceJobsTest {
         return Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
     }
 
-    private void hangUp(Context context) throws Exception {
+    private void hangUp(Context context, int calls) throws Exception {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> server.calls.size() == 1);
+        waitFor(() -> server.calls.size() == calls);
     }
 
     @Test
@@ -106,12 +106,17 @@ public class ServiceJobsTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:74951234503", call.getDataString());
-        hangUp(activity);
+        hangUp(activity, 1);
         Map<String, String> report = server.calls.get(0);
         assertEquals("s03", report.get("serviceId"));
         assertEquals("74951234503", report.get("phone"));
         assertTrue(Long.parseLong(report.get("duration")) >= 0);
         assertTrue(report.containsKey("deviceId"));
+        // Each report gives its connection back to the shared client, so later calls are reported too.
+        for (int n = 2; n <= 3; n++) {
+            row(activity, 1).findViewById(R.id.call_btn).performClick();
+            hangUp(activity, n);
+        }
     }
 
     @Test
@@ -119,7 +124,7 @@ public class ServiceJobsTest {
         ServiceInfoActivity info = infoOf(mainAt(false), 1);
         ((ViewGroup) info.findViewById(R.id.records)).getChildAt(0).performClick();
         assertEquals("tel:74951234503", shadowOf(info).getNextStartedActivity().getDataString());
-        hangUp(info);
+        hangUp(info, 1);
         assertEquals("s03", server.calls.get(0).get("serviceId"));
     }
 

@@ -151,6 +151,6 @@ public class ModelRulesTest {
         assertEquals(R.drawable.pin_edu_02, Card.getPinSelectedResId(6));
         assertEquals(-1, Card.getPinResId(7));
         assertEquals(R.drawable.home_icon, CardGroup.getIconResId(2));
-        assertEquals(1, CardGroup.getIconResId(9));
+        assertEquals(0, CardGroup.getIconResId(9));
     }
 }

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /** How ApiTask routes what the server answers to onSuccess or to onError's codes. */
@@ -72,7 +73,7 @@ public class ApiTaskTest {
             }
         };
         task.execute();
-        task.get();
+        task.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return seen.toString();
     }
@@ -82,6 +83,10 @@ public class ApiTaskTest {
         assertEquals("success", outcome("/200"));
         assertEquals("404 m", outcome("/404"));
         assertEquals("11 null", outcome("/garbled"));
+        // Error answers give their connections back too, so the next request still gets one.
         assertEquals("500 null", outcome("/broken"));
+        assertEquals("500 null", outcome("/broken"));
+        assertEquals("500 null", outcome("/broken"));
+        assertEquals("success", outcome("/200"));
     }
 }
