@@ -51,6 +51,8 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 
+import com.commonsware.cwac.merge.MergeAdapter;
+
 import de.viktorreiser.toolbox.widget.SwipeableListView;
 
 import java.util.Collections;
@@ -315,7 +317,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
             List cards = model.getCards();
             if (cards != null && cards.size() > 0) {
                 LayoutInflater inflater = getLayoutInflater();
-                com.a.a.a.b builder = new com.a.a.a.b();
+                MergeAdapter builder = new MergeAdapter();
 
 
                 for (Card card : (List<Card>) cards) {
@@ -326,8 +328,8 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
                         headerView.setBackgroundResource(Card.getHeaderResId(model.getId()));
                         TextView title = (TextView) headerView.findViewById(R.id.name);
                         title.setText(card.getName().toUpperCase());
-                        builder.a(headerView);
-                        builder.a(new ServiceAdapter(MainActivity.this, card.getServices()));
+                        builder.addView(headerView);
+                        builder.addAdapter(new ServiceAdapter(MainActivity.this, card.getServices()));
                     }
                 }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the merge adapter library (com.a.a.a), which no registry serves: one ListAdapter
+ * Stand-in for the merge adapter library (com.commonsware.cwac.merge), which no registry serves: one ListAdapter
  * over pieces in order, each a single view or another adapter's rows. Single views are not
  * recycled, and each adapter keeps its own view types, so no row gets another piece's view.
  */
-package com.a.a.a;
+package com.commonsware.cwac.merge;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +14,14 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b extends BaseAdapter {
+public class MergeAdapter extends BaseAdapter {
     private final List<Object> pieces = new ArrayList<Object>();
 
-    public void a(View view) {
+    public void addView(View view) {
         pieces.add(view);
     }
 
-    public void a(ListAdapter adapter) {
+    public void addAdapter(ListAdapter adapter) {
         pieces.add(adapter);
     }
 
