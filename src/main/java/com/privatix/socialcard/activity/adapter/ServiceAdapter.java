@@ -74,7 +74,7 @@ public final class ServiceAdapter extends BaseServiceAdapter {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so layout params of the root element are not applied.
             convertView = inflater.inflate(R.layout.service_list_item, null);
-            ServiceViewHolder2 holder = new ServiceViewHolder2();
+            ServiceViewHolder holder = new ServiceViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.name);
             holder.phone = (TextView) convertView.findViewById(R.id.main_phone);
             holder.phone.setTypeface(SocialCardApp.getTypeface());
@@ -99,7 +99,7 @@ public final class ServiceAdapter extends BaseServiceAdapter {
             holder.infoButton = (Button) hiddenView.findViewById(R.id.info_btn);
             convertView.setTag(holder);
         }
-        ServiceViewHolder2 holder = (ServiceViewHolder2)convertView.getTag();
+        ServiceViewHolder holder = (ServiceViewHolder)convertView.getTag();
         // Every field below is set in both branches, because a recycled row still shows the
         // previous place's values.
         Place service = (Place) getItem(position);
