@@ -88,15 +88,15 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     List sections = Collections.emptyList();
 
     // Marks the services of a card and assigns the pin drawable matching the favorite state
-    static List buildCards(boolean favorite, Card model) {
+    static List markServices(boolean favorite, Card model) {
         List services = model.getServices();
 
         for (Place service : (List<Place>) services) {
             service.setFavorite(favorite);
             if (favorite) {
-                service.setIndex(Card.getPinSelectedResId(model.getId()));
+                service.setPinResId(Card.getPinSelectedResId(model.getId()));
             } else {
-                service.setIndex(Card.getPinResId(model.getId()));
+                service.setPinResId(Card.getPinResId(model.getId()));
             }
         }
 
@@ -182,7 +182,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
         List services = new LinkedList<>();
         for (CardGroup group : (List<CardGroup>) activity.sections) {
             for (Card card : (List<Card>) group.getCards()) {
-                services.addAll(buildCards(group.getId() == 1L, card));
+                services.addAll(markServices(group.getId() == 1L, card));
             }
         }
 
@@ -241,8 +241,8 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     }
 
     @Override
-    public final void onCallEnded(long cardId, Place service, ContactRecord card) {
-        new PhoneCallTask(MainActivity.this, service.getId(), card.getPhone(), cardId).execute();
+    public final void onCallEnded(long callDuration, Place service, ContactRecord record) {
+        new PhoneCallTask(MainActivity.this, service.getId(), record.getPhone(), callDuration).execute();
     }
 
     @Override
@@ -299,10 +299,10 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
     public void onCallButtonClick(View target) {
         CallTag tag = (CallTag) target.getTag();
         if (tag != null) {
-            CallLogger logger = new CallLogger(MainActivity.this, MainActivity.this, tag.service, tag.address);
+            CallLogger logger = new CallLogger(MainActivity.this, MainActivity.this, tag.service, tag.record);
             logger.log();
 
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.address.getPhone()));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.record.getPhone()));
             startActivity(intent);
         }
     }

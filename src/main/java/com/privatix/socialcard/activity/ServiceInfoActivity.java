@@ -144,9 +144,9 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 
 
 	@Override
-	public final void onCallEnded(long callId, Place service, ContactRecord record) {
+	public final void onCallEnded(long callDuration, Place service, ContactRecord record) {
 		// notify open record
-		new PhoneCallTask(this, service.getId(), record.getPhone(), callId)
+		new PhoneCallTask(this, service.getId(), record.getPhone(), callDuration)
 				.execute();
 	}
 
@@ -157,10 +157,10 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 	public void onCallClick(View v) {
 		final CallTag tag = (CallTag) v.getTag();
 		if (tag != null) {
-			final CallLogger callLogger = new CallLogger(this, this, tag.service, tag.address);
+			final CallLogger callLogger = new CallLogger(this, this, tag.service, tag.record);
 			callLogger.log();
 
-			final Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.address.getPhone()));
+			final Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tag.record.getPhone()));
 			startActivity(call);
 		}
 	}

@@ -39,7 +39,7 @@ public class ServiceMapActivity extends MapActivity {
 	/** Overlay отображающий местоположение пользователя */
 	private MyLocationOverlay myLocationOverlay;
 	/** Overlay с адресом, указанным пользователем вручную */
-	private AddressOverlay routeOverlay;
+	private AddressOverlay addressOverlay;
 
 	/** Колонка, содержащая имя */
 	private TextView nameView;
@@ -52,8 +52,8 @@ public class ServiceMapActivity extends MapActivity {
 	 * пользователя и сервиса
 	 */
 	final void centerOnUser() {
-		int routeLat = service.getLocation().toGeoPoint().getLatitudeE6();
-		int routeLng = service.getLocation().toGeoPoint().getLongitudeE6();
+		int serviceLat = service.getLocation().toGeoPoint().getLatitudeE6();
+		int serviceLng = service.getLocation().toGeoPoint().getLongitudeE6();
 
 		//определим координаты пользователя
 		final GeoPoint userPos;
@@ -61,7 +61,7 @@ public class ServiceMapActivity extends MapActivity {
 		if (currentOverlay instanceof MyLocationOverlay) {
 			userPos = myLocationOverlay.getMyLocation();
 		} else {
-			userPos = routeOverlay.getPoint();
+			userPos = addressOverlay.getPoint();
 		}
 
 		//установим zoom по двум точкам
@@ -70,13 +70,13 @@ public class ServiceMapActivity extends MapActivity {
 			final int userLng = userPos.getLongitudeE6();
 			// Integer midpoint in micro-degrees; for latitudes 55700000 and 55800000 the centre is
 			// 55750000.
-			final int centerLat = (userLat + routeLat) / 2;
-			final int centerLng = (userLng + routeLng) / 2;
+			final int centerLat = (userLat + serviceLat) / 2;
+			final int centerLng = (userLng + serviceLng) / 2;
 			final GeoPoint mapPos = new GeoPoint(centerLat, centerLng);
 			mapController.animateTo(mapPos);
 			// The span is the coordinate gap between the two points, so both fit on screen; when
 			// the points match the span is zero.
-			mapController.zoomToSpan(Math.abs(routeLat - userLat), Math.abs(routeLng - userLng));
+			mapController.zoomToSpan(Math.abs(serviceLat - userLat), Math.abs(serviceLng - userLng));
 		}
 	}
 
@@ -123,9 +123,9 @@ public class ServiceMapActivity extends MapActivity {
 		//если указали свой адрес в ручную, то установим этот адрес
 		//в противном случае включим определение местоположения пользователя
 		if (SavedAddress.isManual(this)) {
-			StoredLocation routeLocation = StoredLocation.load(this, true);
-			routeOverlay = new AddressOverlay(this, routeLocation);
-			overlays.add(routeOverlay);
+			StoredLocation savedLocation = StoredLocation.load(this, true);
+			addressOverlay = new AddressOverlay(this, savedLocation);
+			overlays.add(addressOverlay);
 		} else {
 			// In automatic mode the map is centred once, on the first fix, through
 			// ServiceCenterRunnable; in manual mode it is centred at the end of onCreate.
@@ -135,7 +135,7 @@ public class ServiceMapActivity extends MapActivity {
 		}
 
 		// mark service location
-		service.setIndex(-1);
+		service.setPinResId(-1);
 		serviceOverlay = new ServiceOverlay(this, mapView,
 				getResources().getDrawable(R.drawable.map_pin), service);
 		overlays.add(serviceOverlay);

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Location snapshot persisted as JSON in default shared preferences, in one of two slots:
+ * Geocoded address persisted as JSON in default shared preferences, in one of two slots:
  * "manual_address" or "last_address". Missing parts stay null, never an empty string.
  */
 public class SavedAddress implements Serializable {
@@ -44,30 +44,30 @@ public class SavedAddress implements Serializable {
     }
 
     private static SavedAddress loadFromPreferences(final SharedPreferences sharedPreferences, final boolean manual) {
-        final String adminAddress;
+        final String jsonString;
         if (manual) {
-            adminAddress = sharedPreferences.getString("manual_address", null);
+            jsonString = sharedPreferences.getString("manual_address", null);
         } else {
-            adminAddress = sharedPreferences.getString("last_address", null);
+            jsonString = sharedPreferences.getString("last_address", null);
         }
-        if (adminAddress != null) {
+        if (jsonString != null) {
             try {
-                final JSONObject adminAreaJson = new JSONObject(adminAddress);
+                final JSONObject serialized = new JSONObject(jsonString);
                 final SavedAddress savedAddress = new SavedAddress();
                 // optString with a null fallback keeps keys that toJson skipped (because they were
                 // null) as null, so a save and load round trip gives an equal object.
-                savedAddress.adminArea = adminAreaJson.optString("adminArea", null);
-                savedAddress.countryCode = adminAreaJson.optString("countryCode", null);
-                savedAddress.countryName = adminAreaJson.optString("countryName", null);
-                savedAddress.featureName = adminAreaJson.optString("featureName", null);
-                savedAddress.locality = adminAreaJson.optString("locality", null);
-                savedAddress.postalCode = adminAreaJson.optString("postalCode", null);
-                savedAddress.premises = adminAreaJson.optString("premises", null);
-                savedAddress.subAdminArea = adminAreaJson.optString("subAdminArea", null);
-                savedAddress.subLocality = adminAreaJson.optString("subLocality", null);
-                savedAddress.subThoroughfare = adminAreaJson.optString("subThoroughfare", null);
-                savedAddress.thoroughfare = adminAreaJson.optString("thoroughfare", null);
-                savedAddress.addressLine = adminAreaJson.optString("addressLine", null);
+                savedAddress.adminArea = serialized.optString("adminArea", null);
+                savedAddress.countryCode = serialized.optString("countryCode", null);
+                savedAddress.countryName = serialized.optString("countryName", null);
+                savedAddress.featureName = serialized.optString("featureName", null);
+                savedAddress.locality = serialized.optString("locality", null);
+                savedAddress.postalCode = serialized.optString("postalCode", null);
+                savedAddress.premises = serialized.optString("premises", null);
+                savedAddress.subAdminArea = serialized.optString("subAdminArea", null);
+                savedAddress.subLocality = serialized.optString("subLocality", null);
+                savedAddress.subThoroughfare = serialized.optString("subThoroughfare", null);
+                savedAddress.thoroughfare = serialized.optString("thoroughfare", null);
+                savedAddress.addressLine = serialized.optString("addressLine", null);
                 return savedAddress;
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

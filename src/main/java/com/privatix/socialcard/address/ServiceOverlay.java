@@ -41,10 +41,10 @@ public final class ServiceOverlay extends BalloonOverlay {
         for (Place item : (List<Place>)services) {
         	int bgResId = item.isFavorite() ? R.drawable.balloon_extra_overlay_bg_selector : R.drawable.balloon_overlay_bg_selector; 
         	MapItem mapItem = new MapItem(item.getLocation().toGeoPoint(), item.getCategory().getName(), item.getName(), bgResId);
-        	// An index of -1 keeps the default marker. Any other value is used as a drawable
+        	// A pin of -1 keeps the default marker. Any other value is used as a drawable
         	// resource id.
-        	if(item.getIndex() != -1) {
-        		mapItem.setMarker(boundCenterBottom(context.getResources().getDrawable(item.getIndex())));
+        	if(item.getPinResId() != -1) {
+        		mapItem.setMarker(boundCenterBottom(context.getResources().getDrawable(item.getPinResId())));
         	}
             items.add(mapItem);
         }

@@ -20,9 +20,9 @@ public final class Place implements Serializable {
     private ArrayList workTimes;
     private ArrayList records;
     /**
-     * -1 means no index has been set yet.
+     * The pin's drawable resource id; -1 means none has been set yet.
      */
-    private int index = -1;
+    private int pinResId = -1;
 
     public Category getCategory() {
         return category;
@@ -32,8 +32,8 @@ public final class Place implements Serializable {
 
     }
 
-    public void setIndex(int index){
-        this.index = index;
+    public void setPinResId(int pinResId){
+        this.pinResId = pinResId;
     }
 
     public void parseJson(JSONObject placeObj) throws JSONException {
@@ -122,8 +122,8 @@ public final class Place implements Serializable {
         return location;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPinResId() {
+        return pinResId;
     }
 
     public List getWorkTimes() {

@@ -19,13 +19,13 @@ public final class CallLogger extends PhoneStateListener {
 	private final TelephonyManager telephonyManager;
 	private final ServiceClickListener callback;
 	private final Place service;
-	private final ContactRecord address;
+	private final ContactRecord record;
 	
-	public CallLogger(Context context, ServiceClickListener callback, Place service, ContactRecord address) {
+	public CallLogger(Context context, ServiceClickListener callback, Place service, ContactRecord record) {
 		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.callback = callback;
 		this.service = service; 
-		this.address = address;
+		this.record = record;
 	}
 
 	public final void log() {
@@ -46,7 +46,7 @@ public final class CallLogger extends PhoneStateListener {
 			long callDuration = System.currentTimeMillis() - callStartTime;
 			inCall = false;
 			telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-			callback.onCallEnded(callDuration, service, address);
+			callback.onCallEnded(callDuration, service, record);
 		}
 	}
 	

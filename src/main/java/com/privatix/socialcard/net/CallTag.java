@@ -4,15 +4,15 @@ import com.privatix.socialcard.model.ContactRecord;
 import com.privatix.socialcard.model.Place;
 
 /**
- * Payload on a row's call button. address may be null when the place has no primary record.
+ * Payload on a row's call button. record may be null when the place has no primary record.
  */
 public final class CallTag {
 	public Place service;
-	public ContactRecord address;
+	public ContactRecord record;
 	
-	public CallTag(Place service, ContactRecord address) {
+	public CallTag(Place service, ContactRecord record) {
 		this.service = service;
-		this.address = address;
+		this.record = record;
 	}
 
 }

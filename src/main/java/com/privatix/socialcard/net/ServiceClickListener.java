@@ -8,6 +8,6 @@ import com.privatix.socialcard.model.Place;
  */
 public interface ServiceClickListener {
 	
-	public void onCallEnded(long callDuration, Place serviceItem, ContactRecord address);
+	public void onCallEnded(long callDuration, Place serviceItem, ContactRecord record);
 
 }

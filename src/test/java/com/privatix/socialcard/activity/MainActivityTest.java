@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertEquals(5, phone.getSpanEnd(prefix));
         assertEquals(View.VISIBLE, row.findViewById(R.id.call_btn).getVisibility());
         // The first section's services carry the selected pins.
-        assertEquals(R.drawable.pin_sos_02, ((Place) rows.getItem(1)).getIndex());
+        assertEquals(R.drawable.pin_sos_02, ((Place) rows.getItem(1)).getPinResId());
 
         // Map: the own position first, then a pin for every service of both sections.
         assertTrue(activity.overlays.get(0) instanceof MyLocationOverlay);
@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertEquals("СОЦИАЛЬНАЯ ЗАЩИТА", text(rows.getView(0, null, null), R.id.name));
         // Four cards, each with a header, and eight services in all.
         assertEquals(12, rows.getCount());
-        assertEquals(R.drawable.pin_protect, ((Place) rows.getItem(1)).getIndex());
+        assertEquals(R.drawable.pin_protect, ((Place) rows.getItem(1)).getPinResId());
     }
 
     @Test
