@@ -77,15 +77,14 @@ final class GeocodeTask extends AsyncTask {
 				address.save(activity, true);
 				StoredLocation location = new StoredLocation();
 				// The coordinates of the first match are stored, so that result is the one used.
-				location.setLatitude(((android.location.Address) addresses.get(0)).getLatitude());
-				location.setLongitude(((android.location.Address) addresses.get(0)).getLongitude());
+				location.setLatitude(((Address) addresses.get(0)).getLatitude());
+				location.setLongitude(((Address) addresses.get(0)).getLongitude());
 				location.save(activity, true);
 
 				// MainActivity is finished and started again so it reloads with the newly saved
 				// manual address.
 				activity.finish();
-				Intent acrivityIntent = new Intent(activity, MainActivity.class);
-				activity.startActivity(acrivityIntent);
+				activity.startActivity(new Intent(activity, MainActivity.class));
 			}			
 		}
 	}

@@ -13,6 +13,7 @@ import com.privatix.socialcard.address.SavedAddress;
 import com.privatix.socialcard.net.http.StreamUtils;
 import com.privatix.socialcard.ui.LoadingDialog;
 import com.privatix.socialcard.model.CardGroup;
+import com.privatix.socialcard.model.GeoLocation;
 import com.privatix.socialcard.model.response.BaseResponse;
 import com.privatix.socialcard.model.response.DataResponse;
 import com.privatix.socialcard.model.request.LocationRequest;
@@ -48,10 +49,7 @@ final class InitTask extends ApiTask {
 	private DataResponse sendInitRequest() {
 		final HttpPost httpPost = new HttpPost(StreamUtils.buildUrl(activity, R.string.init_url_postfix));
 
-		final StoredLocation location = this.location;
-		double latitude = location.getLatitude();
-		double longitude = location.getLongitude();
-		final LocationRequest request = new LocationRequest(new com.privatix.socialcard.model.GeoLocation(latitude, longitude), this.address);
+		final LocationRequest request = new LocationRequest(new GeoLocation(location.getLatitude(), location.getLongitude()), address);
 
 		try {
 			final StringEntity entity = new StringEntity(request.toJson().toString(), HTTP.UTF_8);

@@ -49,7 +49,6 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
-import com.google.android.maps.Overlay;
 
 import com.commonsware.cwac.merge.MergeAdapter;
 
@@ -277,7 +276,6 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
                     messageText.setText(R.string.address_changed_text);
 
                     Toast toast = new Toast(getApplicationContext());
-                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
@@ -528,7 +526,7 @@ public class MainActivity extends MapActivity implements AddressChangeListener, 
             case R.id.menu_locateme:
                 GeoPoint location;
                 // Relies on showServicesOnMap placing the own-position overlay first.
-                if (((Overlay) overlays.get(0)) instanceof MyLocationOverlay) {
+                if (overlays.get(0) instanceof MyLocationOverlay) {
                     location = myLocationOverlay.getMyLocation();
                 } else {
                     location = ((AddressOverlay) overlays.get(0)).getPoint();

@@ -86,8 +86,6 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 		
 		if (service.getRecords() != null && service.getRecords().size() > 0) {
 			for (ContactRecord record : (List<ContactRecord>) service.getRecords()) {
-				final ViewGroup container = recordsView;
-				
 				final View root = getLayoutInflater().inflate(R.layout.record_call, null);
 
 				final TextView name = (TextView) root.findViewById(R.id.name);
@@ -110,7 +108,7 @@ public class ServiceInfoActivity extends Activity implements ServiceClickListene
 				// onCallClick reads this tag back; rows without a CallTag do nothing when tapped.
 				root.setTag(new CallTag(service, record));
 
-				container.addView(root);
+				recordsView.addView(root);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.privatix.socialcard.R;
+import com.privatix.socialcard.model.GeoLocation;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -20,7 +21,7 @@ public final class AddressOverlay extends ItemizedOverlay {
     public AddressOverlay(Context context, StoredLocation currentLocation) {
         super(boundCenterBottom(context.getResources().getDrawable(R.drawable.myplace_pin)));
         
-        point = new com.privatix.socialcard.model.GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()).toGeoPoint();
+        point = new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()).toGeoPoint();
         item = new OverlayItem(point, "", "");
         
         // populate() calls size() and createItem(), so point and item must be set first.

@@ -9,10 +9,6 @@ final class WeekIterator implements Iterator {
     private int day;
 
     WeekIterator(WeekSchedule schedule) {
-        this(schedule, (byte) 0);
-    }
-
-    private WeekIterator(WeekSchedule schedule, byte rand) {
         this.schedule = schedule;
         // Starts at -1 because next() increments before lookup, so the first value is day 0.
         this.day = -1;
