@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, BaseResponse> {
             final HttpResponse response = httpClient.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
             httpEntity = response.getEntity();
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = null;
                 try {
                     if (isGzipRequest) {
@@ -109,7 +110,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, BaseResponse> {
         // statusCode stays 0 when the request threw before receiving a status, so network failures
         // are reported as 500 as well. A 200 whose body did not parse, or that carries no status
         // object, is reported as 11.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             if (baseResponse != null && baseResponse.getStatus() != null) {
                 if (baseResponse.getStatus().getCode() != 200) {
                     onError(baseResponse.getStatus().getCode(), baseResponse.getStatus().getMessage());

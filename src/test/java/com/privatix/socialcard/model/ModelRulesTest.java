@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The rules under the jobs: fixes, addresses, the week's hours, records and the model's JSON. */
+/** The rules the screens rest on: fixes, addresses, the week's hours, records and the model's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 
